@@ -3,6 +3,7 @@ package com.zalvizo.animemusic.network;
 import java.io.IOException;
 
 import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,6 +20,16 @@ import timber.log.Timber;
  * calls.
  */
 public class RetrofitClient {
+    /**
+     * System property that, when set to a base URL such as "http://127.0.0.1:8080", sends every
+     * request to that host instead, path and query kept.
+     */
+    public static final String BACKEND_URL_PROPERTY = "backend.url";
+
+    public static String getBackendUrl() {
+        return System.getProperty(BACKEND_URL_PROPERTY);
+    }
+
     public static Retrofit getClient(String api_url, String pin) {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -27,9 +38,14 @@ public class RetrofitClient {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
-                // Rebuilds the request with the same method and body, so it goes out unchanged.
-                // The interceptor only logs it.
+                // Rebuilds the request with the same method and body, so it goes out unchanged
+                // unless the backend setting moves it to another host.
                 Request.Builder requestBuilder = original.newBuilder().method(original.method(), original.body());
+                String backend = getBackendUrl();
+                if (backend != null) {
+                    HttpUrl host = HttpUrl.get(backend);
+                    requestBuilder.url(original.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build());
+                }
                 Request request = requestBuilder.build();
                 // The logged URL includes query parameters such as client_id.
                 Timber.i("API" + request.method() + "  " + request.url().url());

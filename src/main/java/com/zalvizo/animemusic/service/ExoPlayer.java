@@ -5,12 +5,11 @@ import android.net.Uri;
 
 import com.zalvizo.animemusic.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -24,7 +23,7 @@ import com.google.android.exoplayer2.util.Util;
 public class ExoPlayer {
     private Context context;
     private SimpleExoPlayer exoPlayer;
-    private ExtractorMediaSource source;
+    private ProgressiveMediaSource source;
 
     private OnPreparedListener mPreparedListener;
     private OnErrorListener mErrorListener;
@@ -39,9 +38,7 @@ public class ExoPlayer {
     public ExoPlayer(Context context) {
         this.context = context;
         //4. Create ExoPlayer
-        this.exoPlayer = ExoPlayerFactory.newSimpleInstance(
-                context,
-                new DefaultTrackSelector());
+        this.exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).build();
     }
 
     public interface OnPreparedListener {
@@ -149,7 +146,7 @@ public class ExoPlayer {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
         //4. Create ExoPlayer
-        this.exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        this.exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
         //2. Produces DataSource instances through which media data is loaded.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
@@ -157,7 +154,7 @@ public class ExoPlayer {
                         context, context.getString(R.string.app_name)));
 
         //3. This is the MediaSource representing the media to be played.
-        this.source = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        this.source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
         exoPlayer.addListener(new Player.EventListener() {
             @Override

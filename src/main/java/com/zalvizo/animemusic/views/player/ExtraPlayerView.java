@@ -218,8 +218,9 @@ public class ExtraPlayerView extends RelativeLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Progress is in whole seconds, in the units setPlayPosition gives the bar.
-                tvPosition.setText(Utils.durationToString(i));
+                // Progress is in whole seconds, in the units setPlayPosition gives the bar;
+                // durationToString takes milliseconds.
+                tvPosition.setText(Utils.durationToString(i * 1000L));
             }
 
             @Override

@@ -151,7 +151,14 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
         mRecyclerView = view.findViewById(R.id.rcv_list);
         mLayoutManager = new LinearLayoutManager(getContext());
         viewEmptyList = view.findViewById(R.id.view_empty);
-        btnReturn.attachToRecyclerView(mRecyclerView);
+        // The return button hides while the list scrolls down and comes back on scrolling up.
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) btnReturn.hide();
+                else if (dy < 0) btnReturn.show();
+            }
+        });
     }
 
     @Override
