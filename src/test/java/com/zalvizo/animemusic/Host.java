@@ -1,0 +1,127 @@
+package com.zalvizo.animemusic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.HostTransportControls;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.google.firebase.FirebaseApp;
+import com.zalvizo.animemusic.network.RetrofitClient;
+import com.zalvizo.animemusic.service.AudioPlayerService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/**
+ * What Android (the host) does around the app and Robolectric leaves out: the backend stand-in and
+ * the setting that points the app at it, Firebase's init provider, the bound player service and its
+ * session's transport controls, and running the main thread in step with real time.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in, points the app at it and does the platform's start-up steps. */
+    public static BackendServer start() throws Exception {
+        BackendServer backend = BackendServer.start(BackendServer.DATA);
+        System.setProperty(RetrofitClient.BACKEND_URL_PROPERTY, backend.url());
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        // One process per test: singletons made in an earlier test point at its application.
+        clearStatic("com.zalvizo.animemusic.utils.SharedPreferenceHelper", "mSharedPrefs");
+        clearStatic("com.zalvizo.animemusic.utils.ads.AdManager", "instance");
+        clearStatic("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance");
+        return backend;
+    }
+
+    /** Creates AudioPlayerService and lets the app's MediaBrowserCompat bind to it. */
+    public static AudioPlayerService bindPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return service;
+    }
+
+    /** Once the activity has connected, its controller's transport controls reach the service's session. */
+    public static void bridgeControls(Activity activity, AudioPlayerService service) throws Exception {
+        runUntil(() -> MediaControllerCompat.getMediaController(activity) != null, 10_000);
+        HostTransportControls.bridge(MediaControllerCompat.getMediaController(activity),
+                (android.support.v4.media.session.MediaSessionCompat.Callback) field(service, "mMediaSessionCallback"));
+    }
+
+    /** Starts the activity that the app last asked for, as Android would. */
+    public static Activity followStartedActivity() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread, its clock moving with real time, until condition holds; false on timeout. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The dialog on top, if one is showing. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts a person sees on the window of the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void clearStatic(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
