@@ -51,7 +51,7 @@ public class BackendServer {
     /** Every request as "METHOD path?query", in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Seconds of audio each WAV holds. */
-    public volatile double audioSeconds = 3;
+    public volatile double audioSeconds = 30;
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;

@@ -52,6 +52,7 @@ public final class Host {
         clearStatic("com.zalvizo.animemusic.utils.SharedPreferenceHelper", "mSharedPrefs");
         clearStatic("com.zalvizo.animemusic.utils.ads.AdManager", "instance");
         clearStatic("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance");
+        clearStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
         return backend;
     }
 
