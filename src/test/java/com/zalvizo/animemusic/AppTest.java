@@ -2,11 +2,13 @@ package com.zalvizo.animemusic;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.BackendServer;
 
@@ -106,18 +109,27 @@ public abstract class AppTest {
         return Host.visibleTexts(activity.getWindow().getDecorView()).contains(text);
     }
 
-    /** Clicks the row of a list whose texts include text. */
-    protected static void clickRow(RecyclerView list, String text) {
+    /** The row of a list whose texts include text. */
+    protected static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Host.visibleTexts(row).contains(text)) {
-                View clickable = row.findViewById(R.id.view_root) != null ? row.findViewById(R.id.view_root)
-                        : row.findViewById(R.id.main_content) != null ? row.findViewById(R.id.main_content) : row;
-                clickable.performClick();
-                return;
-            }
+            if (Host.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text + " in " + Host.visibleTexts(list));
+    }
+
+    /** Clicks the row of a list whose texts include text. */
+    protected static void clickRow(RecyclerView list, String text) {
+        View row = row(list, text);
+        View clickable = row.findViewById(R.id.view_root) != null ? row.findViewById(R.id.view_root)
+                : row.findViewById(R.id.main_content) != null ? row.findViewById(R.id.main_content) : row;
+        clickable.performClick();
+    }
+
+    /** Opens the row's menu and picks the item. */
+    protected static void rowMenu(RecyclerView list, String text, int itemId) {
+        row(list, text).findViewById(R.id.btn_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
     protected static void click(Activity activity, int id) {
@@ -127,6 +139,10 @@ public abstract class AppTest {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
