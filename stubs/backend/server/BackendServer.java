@@ -110,7 +110,10 @@ public class BackendServer {
 
     private Object answer(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
         String target = exchange.getRequestHeaders().getFirst("X-Amz-Target");
-        if (target != null) return cognito(target);
+        if (target != null) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            return cognito(target, JsonParser.parseString(body).getAsJsonObject());
+        }
         int appId = configs().get("id").getAsInt();
         Matcher m;
         if (path.equals(API + "/app/" + appId + "/config-fuckoff")) return configs();
@@ -176,11 +179,13 @@ public class BackendServer {
         return null;
     }
 
-    /** Cognito's guest sign-in: a new identity, then short-lived made-up credentials for it. */
-    private JsonObject cognito(String target) {
+    /** Cognito's guest sign-in: a new identity in the pool, then short-lived made-up credentials for it. */
+    private JsonObject cognito(String target, JsonObject request) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("IdentityId", "us-west-2:" + UUID.randomUUID());
-        if (target.endsWith("GetCredentialsForIdentity")) {
+        if (target.endsWith("GetId")) {
+            answer.addProperty("IdentityId", request.get("IdentityPoolId").getAsString().split(":")[0] + ":" + UUID.randomUUID());
+        } else {
+            answer.add("IdentityId", request.get("IdentityId"));
             JsonObject credentials = new JsonObject();
             credentials.addProperty("AccessKeyId", "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.ROOT));
             credentials.addProperty("SecretKey", UUID.randomUUID().toString());

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import server.BackendServer;
 
@@ -48,6 +49,9 @@ public final class Host {
         System.setProperty(RetrofitClient.BACKEND_URL_PROPERTY, backend.url());
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(app);
+        // View animations advance as Android draws frames, not on a timer of their own: the mini
+        // player's endless spin must not keep the main thread busy.
+        ShadowView.setUseRealViewAnimations(true);
         // One process per test: singletons made in an earlier test point at its application.
         clearStatic("com.zalvizo.animemusic.utils.SharedPreferenceHelper", "mSharedPrefs");
         clearStatic("com.zalvizo.animemusic.utils.ads.AdManager", "instance");
