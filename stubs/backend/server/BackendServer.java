@@ -203,7 +203,7 @@ public class BackendServer {
         return null;
     }
 
-    /** A song as SoundCloud's v2 API shows it: the progressive stream is the second transcoding. */
+    /** A song as SoundCloud's v2 API shows it: hls, then progressive, unless the song lists its protocols. */
     private JsonObject scTrack(JsonObject song) {
         JsonObject track = new JsonObject();
         long scId = song.get("track_sc_id").getAsLong();
@@ -212,7 +212,9 @@ public class BackendServer {
             track.add(key, song.get(key));
         }
         JsonArray transcodings = new JsonArray();
-        for (String protocol : new String[]{"hls", "progressive"}) {
+        JsonArray protocols = song.has("protocols") ? song.getAsJsonArray("protocols") : new Gson().toJsonTree(new String[]{"hls", "progressive"}).getAsJsonArray();
+        for (JsonElement element : protocols) {
+            String protocol = element.getAsString();
             JsonObject transcoding = new JsonObject();
             transcoding.addProperty("url", "https://api-v2.soundcloud.com/media/soundcloud:tracks:" + scId + "/" + protocol);
             transcodings.add(transcoding);
