@@ -27,7 +27,6 @@ public class FirebaseRemoteConfig {
 
     private final Executor executor = Executors.newSingleThreadExecutor();
     private volatile Map<String, String> activeValues = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -36,8 +35,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** Every fetch asks the stand-in anew, so the fetch interval has no effect. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
