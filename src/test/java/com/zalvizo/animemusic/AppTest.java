@@ -39,7 +39,7 @@ import server.BackendServer;
  * launcher activity as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Host.ClockedAudioTrack.class)
 public abstract class AppTest {
 
     protected BackendServer backend;

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.media.session.HostTransportControls;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.zalvizo.animemusic.network.RetrofitClient;
 import com.zalvizo.animemusic.service.AudioPlayerService;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -36,7 +43,8 @@ import server.BackendServer;
 /**
  * What Android (the host) does around the app and Robolectric leaves out: the backend stand-in and
  * the setting that points the app at it, Firebase's init provider, the bound player service and its
- * session's transport controls, and running the main thread in step with real time.
+ * session's transport controls, audio output that takes a track's length to play, and running the
+ * main thread in step with real time.
  */
 public final class Host {
 
@@ -87,10 +95,14 @@ public final class Host {
     /** Runs the main thread, its clock moving with real time, until condition holds; false on timeout. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
+        long step = 20;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
+            // The clock moves on by the real time that this step took, however busy the machine.
+            step = System.currentTimeMillis() - start;
         }
         return condition.getAsBoolean();
     }
@@ -145,5 +157,77 @@ public final class Host {
         Field field = Class.forName(className).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Android's audio output plays what it is given at the track's sample rate. Robolectric's counts
+     * every frame written as played at once, so a song ended as soon as it was buffered. This one
+     * plays on Android's clock (the one runUntil moves) and takes no more than its buffer holds.
+     * Tests that play audio name it in their @Config.
+     */
+    @Implements(AudioTrack.class)
+    public static class ClockedAudioTrack extends ShadowAudioTrack {
+
+        @RealObject
+        private AudioTrack track;
+        private long playedNs;
+        private long playingSinceNs = -1;
+
+        @Override
+        @Implementation
+        protected void play() {
+            super.play();
+            playingSinceNs = SystemClock.elapsedRealtimeNanos();
+        }
+
+        @Implementation
+        protected void native_pause() {
+            head();
+            playingSinceNs = -1;
+        }
+
+        @Override
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedNs = 0;
+        }
+
+        @Override
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            return (int) head();
+        }
+
+        @Override
+        @Implementation
+        protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
+            return super.native_write_byte(data, offset, writable(size), format, blocking);
+        }
+
+        @Override
+        @Implementation
+        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
+            return super.native_write_native_bytes(data, position, writable(size), format, blocking);
+        }
+
+        /** Frames played: the time spent playing at the sample rate, waiting where the written frames end. */
+        private long head() {
+            if (playingSinceNs >= 0) {
+                long now = SystemClock.elapsedRealtimeNanos();
+                playedNs += now - playingSinceNs;
+                playingSinceNs = now;
+            }
+            long written = super.getPlaybackHeadPosition();
+            long played = playedNs * track.getSampleRate() / 1_000_000_000L;
+            if (played <= written) return played;
+            playedNs = written * 1_000_000_000L / track.getSampleRate();
+            return written;
+        }
+
+        private int writable(int bytes) {
+            long free = native_get_buffer_size_frames() - (super.getPlaybackHeadPosition() - head());
+            return (int) Math.min(bytes, Math.max(0, free) * track.getFormat().getFrameSizeInBytes());
+        }
     }
 }

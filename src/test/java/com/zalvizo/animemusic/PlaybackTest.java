@@ -116,7 +116,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void controlsSkipPauseSeekAndFollowAudioFocusAndHeadphones() throws Exception {
-        // Repeat one keeps the track in place however fast the host plays it.
+        // Repeat one keeps the track in place.
         prefs().saveRepeatState(RepeatState.REPEAT_ONE);
         MainActivity main = play("Anime Openings", "Blue Bird");
         View extraPlay = main.findViewById(R.id.extra_player).findViewById(R.id.btn_play);
@@ -127,8 +127,7 @@ public class PlaybackTest extends AppTest {
         assertTrue(waitFor(() -> "Blue Bird".equals(playerTitle(main, R.id.normal_player)) && isShownPlaying(main)));
         assertEquals(0, prefs().getCurrentSongIndex());
 
-        // The host plays audio far faster than real time, so each control is checked at once,
-        // before a track's end can be handled.
+        // Each control is checked at once, well before the track can end.
         int pauses = played(PlayerAction.ON_PAUSE);
         extraPlay.performClick();
         assertFalse(exoPlaying());
