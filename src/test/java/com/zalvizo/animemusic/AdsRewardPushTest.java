@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
@@ -25,6 +28,8 @@ import com.zalvizo.animemusic.views.dialogs.RewardVideoDialog;
 import com.zalvizo.animemusic.views.main.MainActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +109,15 @@ public class AdsRewardPushTest extends AppTest {
         for (int i = 0; i < ranking.getAdapter().getItemCount(); i += 11) {
             assertTrue(i + " is an ad", ranking.getAdapter().getItemViewType(i) == 1);
         }
+
+        // Once the banner fills, the ad side comes round 2.5 s later, until the player is gone.
+        ((AdView) ((ViewGroup) main.findViewById(R.id.banner_rect)).getChildAt(0)).getAdListener().onAdLoaded();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(EasyFlipView.FlipState.BACK_SIDE, flip.getCurrentFlipState());
+        View player = main.findViewById(R.id.extra_player);
+        ((ViewGroup) player.getParent()).removeView(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertEquals(EasyFlipView.FlipState.BACK_SIDE, flip.getCurrentFlipState());
     }
 
     @Test

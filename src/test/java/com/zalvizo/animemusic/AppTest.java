@@ -57,7 +57,7 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
-        service.onDestroy();
+        if (service != null) service.onDestroy();
         backend.stop();
     }
 

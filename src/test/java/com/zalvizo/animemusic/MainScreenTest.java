@@ -14,7 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvizo.animemusic.interfaces.PlayerType;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
+import com.zalvizo.animemusic.views.best.BestFragment;
+import com.zalvizo.animemusic.views.best.BestPresenter;
 import com.zalvizo.animemusic.views.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -35,6 +40,18 @@ public class MainScreenTest extends AppTest {
             if (list.getAdapter().getItemViewType(i) == 0) songs++;
         }
         return songs;
+    }
+
+    /** The rows that the list's adapter reports inserted, as "start+count". */
+    private static List<String> inserts(RecyclerView list) {
+        List<String> inserts = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserts.add(start + "+" + count);
+            }
+        });
+        return inserts;
     }
 
     @Test
@@ -86,9 +103,12 @@ public class MainScreenTest extends AppTest {
         assertTrue(waitFor(() -> shows(main, "Blue Bird")));
         RecyclerView songs = shownList(main);
         assertEquals(20, songRows(songs));
+        List<String> inserts = inserts(songs);
 
         songs.scrollBy(0, 100_000);
         assertTrue(waitFor(() -> songRows(songs) == 25));
+        // The load-more row, then the page, where the list ends.
+        assertEquals(List.of("20+1", "20+5"), inserts);
         assertTrue(backend.requests.contains("GET /api/v2xyz/playlist/1?client_id=backend-token&limit=20&offset=20"));
 
         main.findViewById(R.id.btn_return).performClick();
@@ -103,6 +123,16 @@ public class MainScreenTest extends AppTest {
         assertTrue(backend.requests.contains("GET /api/v2xyz/app/11/ranking?client_id=backend-token&limit=100&offset=0"));
         assertEquals("Blue Bird", Host.visibleTexts(shownList(main).getChildAt(0)).get(1));
         assertEquals("1", Host.visibleTexts(shownList(main).getChildAt(0)).get(0));
+
+        // A next page starts after the songs shown; there is none.
+        RecyclerView ranking = shownList(main);
+        List<String> inserts = inserts(ranking);
+        BestFragment best = (BestFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BestFragment).findFirst().get();
+        ((BestPresenter) Host.field(best, "presenter")).getNextPlaylist();
+        assertTrue(waitFor(() -> backend.requests.contains("GET /api/v2xyz/app/11/ranking?client_id=backend-token&limit=100&offset=45")
+                && ranking.getAdapter().getItemCount() == 45));
+        assertEquals(List.of("45+1"), inserts);
 
         click(main, R.id.tab_new);
         assertTrue(waitFor(() -> shownList(main) != null && shownList(main).getAdapter().getItemCount() == 45

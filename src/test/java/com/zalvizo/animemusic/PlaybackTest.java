@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -21,6 +25,7 @@ import com.zalvizo.animemusic.interfaces.PlayerState;
 import com.zalvizo.animemusic.interfaces.RepeatState;
 import com.zalvizo.animemusic.interfaces.ShuffleState;
 import com.zalvizo.animemusic.models.event.PlayerEvent.PlayerAction;
+import com.zalvizo.animemusic.service.ExoPlayer;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.views.main.MainActivity;
 import com.zalvizo.animemusic.views.player.ExtraPlayerView;
@@ -32,6 +37,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** J11 play a song, J12 player controls, J13 sleep timer, J14 share; stream routes and repeat modes. */
 public class PlaybackTest extends AppTest {
@@ -69,6 +75,15 @@ public class PlaybackTest extends AppTest {
 
     private int played(PlayerAction action) {
         return Collections.frequency(playerEvents, action);
+    }
+
+    private int sessionState() throws Exception {
+        return ((MediaSessionCompat) Host.field(service, "mMediaSessionCompat")).getController().getPlaybackState().getState();
+    }
+
+    private static boolean wakeLockHeld() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        return lock != null && lock.isHeld();
     }
 
     @Test
@@ -142,23 +157,37 @@ public class PlaybackTest extends AppTest {
         extraPlay.performClick();
         assertTrue(exoPlaying());
         assertEquals(1, played(PlayerAction.ON_PLAY));
+        assertTrue(wakeLockHeld());
 
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(exoPlaying());
         assertEquals(pauses + 2, played(PlayerAction.ON_PAUSE));
+        assertFalse(wakeLockHeld());
         extraPlay.performClick();
         assertTrue(exoPlaying());
+        // Headphones unplugged: a whole pause, as from the controls.
         Intent noisy = new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(noisy)) {
             receiver.onReceive(service, noisy);
         }
         assertFalse(exoPlaying());
+        assertEquals(pauses + 3, played(PlayerAction.ON_PAUSE));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState());
+        assertEquals(PlayerState.PLAYER_STOPPED, buttonState(main.findViewById(R.id.extra_player)));
+        assertFalse(wakeLockHeld());
 
         click(main, R.id.btn_shuffle);
         assertEquals(ShuffleState.SHUFFLE_ON, prefs().getShuffleState());
         click(main, R.id.btn_repeat);
         assertEquals(RepeatState.REPEAT_ALL, prefs().getRepeatState());
         assertEquals("Repeat all", text(main, R.id.btn_repeat));
+
+        // Destroyed while playing, the service lets its wake locks go.
+        extraPlay.performClick();
+        assertTrue(wakeLockHeld());
+        service.onDestroy();
+        service = null;
+        assertFalse(wakeLockHeld());
     }
 
     private static boolean isShownPlaying(MainActivity main) {
@@ -195,10 +224,57 @@ public class PlaybackTest extends AppTest {
         assertTrue(waitFor(() -> played(PlayerAction.ON_PAUSE) > pauses));
         assertEquals(44, prefs().getCurrentSongIndex());
         assertEquals(PlayerState.PLAYER_STOPPED, buttonState(main.findViewById(R.id.normal_player)));
+        // The session and the notification show the last song paused.
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState());
+        assertTrue(waitFor(() -> "Play".equals(shadowOf(service).getLastForegroundNotification().actions[1].title.toString())));
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         prefs().saveRepeatState(RepeatState.REPEAT_ALL);
         main.findViewById(R.id.normal_player).findViewById(R.id.btn_play).performClick();
         assertTrue(waitFor(() -> prefs().getCurrentSongIndex() == 0 && "Blue Bird".equals(playerTitle(main, R.id.normal_player))));
+    }
+
+    @Test
+    public void songPreparedWithoutAudioFocusStaysPaused() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        MainActivity main = launchMain();
+        assertTrue(waitFor(() -> shows(main, "Anime Openings")));
+        clickRow(list(main.findViewById(R.id.container_main)), "Anime Openings");
+        assertTrue(waitFor(() -> shows(main, "Blue Bird")));
+        clickRow(list(main.findViewById(R.id.container_main)), "Blue Bird");
+        assertTrue(waitFor(() -> backend.requests.contains("GET /audio/91017101.wav") && !exoPlaying()));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState());
+        assertFalse(playerEvents.contains(PlayerAction.ON_PREPARED));
+    }
+
+    @Test
+    public void failedStreamIsResolvedAgainOnceThenSkipped() throws Exception {
+        prefs().saveRepeatState(RepeatState.REPEAT_ONE);
+        MainActivity main = play("Anime Openings", "Blue Bird");
+        String stream = "GET /media/soundcloud:tracks:91017101/progressive?client_id=sc-client-id";
+        // What the player reports when its source fails, as an expired stream address does.
+        ExoPlayer.OnErrorListener failed = (ExoPlayer.OnErrorListener) Host.field(Host.field(service, "mMediaPlayer"), "mErrorListener");
+        failed.onError();
+        assertTrue(waitFor(() -> Collections.frequency(backend.requests, stream) == 2 && played(PlayerAction.ON_START) == 2));
+        assertEquals(0, prefs().getCurrentSongIndex());
+        failed.onError();
+        assertTrue(waitFor(() -> prefs().getCurrentSongIndex() == 1 && "Silhouette".equals(playerTitle(main, R.id.normal_player))));
+        assertEquals(2, Collections.frequency(backend.requests, stream));
+    }
+
+    @Test
+    public void songTappedJustBeforeLeavingItsListStillPlays() throws Exception {
+        MainActivity main = launchMain();
+        assertTrue(waitFor(() -> shows(main, "Anime Openings")));
+        clickRow(list(main.findViewById(R.id.container_main)), "Anime Openings");
+        assertTrue(waitFor(() -> shows(main, "Blue Bird")));
+        // The list closes at once, before the tapped song's stream address comes.
+        clickRow(list(main.findViewById(R.id.container_main)), "Blue Bird");
+        main.findViewById(R.id.btn_return).performClick();
+        assertTrue(waitFor(() -> playerEvents.contains(PlayerAction.ON_PREPARED)));
+        assertEquals("Blue Bird", playerTitle(main, R.id.normal_player));
+        assertFalse(shows(main, "Silhouette"));
     }
 
     @Test

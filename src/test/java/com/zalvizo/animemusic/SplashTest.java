@@ -18,6 +18,9 @@ import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.views.main.MainActivity;
 import com.zalvizo.animemusic.views.splash.SplashActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.Locale;
 
 import org.junit.Test;
@@ -112,6 +115,17 @@ public class SplashTest extends AppTest {
         launchSplash();
         assertTrue(waitFor(() -> backend.requests.stream().filter(r -> r.contains("config-fuckoff")).count() >= 3));
         assertNull(startedMain());
+    }
+
+    @Test
+    public void failedRemoteConfigFetchChecksAgainUntilItSucceeds() throws Exception {
+        JsonObject data = (JsonObject) Host.field(backend, "data");
+        JsonElement values = data.remove("remote_config");
+        launchSplash();
+        assertTrue(waitFor(() -> backend.requests.stream().filter(r -> r.equals("GET /remote-config")).count() >= 2));
+        assertNull(startedMain());
+        data.add("remote_config", values);
+        assertTrue(waitFor(() -> startedMain() != null));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zalvizo.animemusic.base;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(uiOptions);
         // Hide the action bar as well.
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
     }
 
@@ -217,7 +217,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             else{
-                // A failure on this route is dropped without logging.
                 RequestService.getInstance(configs.getSsl()).getStreamUrlV2(song.getStreamUrlV2(), configs.getScAccessToken(),
                         new ApiCallback<StreamModel>() {
                             @Override
@@ -230,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(NetworkError error) {
-
+                                Timber.i(error);
                             }
                         });
             }

@@ -6,6 +6,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalvizo.animemusic.R;
 import com.zalvizo.animemusic.asyncTask.GeneratePresignedS3;
@@ -78,6 +79,8 @@ public abstract class BaseFragment extends Fragment {
         final Configs configs = SharedPreferenceHelper.getInstance(getActivity()).getConfigs();
         final Bundle bundle = new Bundle();
         bundle.putSerializable("song", song);
+        // Kept for the callbacks, which may arrive after this fragment has left its activity.
+        final FragmentActivity activity = getActivity();
         if(MediaControllerCompat.getMediaController(getActivity()) != null){
             // A value of exactly 1 selects the presigned S3 URL; any other value goes to the
             // SoundCloud routes.
@@ -90,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
 
                     @Override
                     public void onEnd(URL url) {
-                        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
+                        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(activity);
                         mediaController
                                 .getTransportControls()
                                 .playFromUri(Uri.parse(url.toString()), bundle);
@@ -125,7 +128,7 @@ public abstract class BaseFragment extends Fragment {
                                                     new ApiCallback<StreamModel>() {
                                                         @Override
                                                         public void onSuccess(StreamModel streamModel) {
-                                                            MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
+                                                            MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(activity);
                                                             mediaController
                                                                     .getTransportControls()
                                                                     .playFromUri(Uri.parse(streamModel.getUrl()), bundle);
@@ -151,7 +154,7 @@ public abstract class BaseFragment extends Fragment {
                             new ApiCallback<StreamModel>() {
                                 @Override
                                 public void onSuccess(StreamModel streamModel) {
-                                    MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
+                                    MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(activity);
                                     mediaController
                                             .getTransportControls()
                                             .playFromUri(Uri.parse(streamModel.getUrl()), bundle);

@@ -28,7 +28,7 @@ public class ApiUlti {
     }
 
     public static SoundCloudV2Service getSoundCloudV2Service(String pin){
-        return RetrofitClient.getClient(SOUND_CLOUD_URL,pin).create(SoundCloudV2Service.class);
+        return RetrofitClient.getClient(SOUND_CLOUD_V2_URL,pin).create(SoundCloudV2Service.class);
     }
 
 

@@ -69,6 +69,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
     private MediaSessionCompat mMediaSessionCompat;
     public PlayerType playerType = PlayerType.PLAY_SONG;
     private Song mPlayingSong;
+    /** The song whose stream address was last resolved again after a playback error. */
+    private Song mRefreshedSong;
 
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
@@ -82,14 +84,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
     }
 
     /**
-     * Pauses only the player when audio output becomes noisy. Session state, notification and
-     * position updates are left as they were.
+     * Pauses playback when audio output becomes noisy, with the session state, notification,
+     * position updates and wake locks, as an audio focus loss does.
      */
     private BroadcastReceiver mNoisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                mMediaPlayer.pause();
+                pauseMedia();
             }
         }
     };
@@ -102,12 +104,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
 
     @Override
     public void onDestroy() {
-        // The player is stopped and released before the session is released. The receiver
-        // registered in onCreate has to be unregistered here.
+        // The player is stopped and released, and the wake locks with it, before the session is
+        // released. The receiver registered in onCreate has to be unregistered here.
         if (mMediaPlayer != null) {
             stopMedia();
             mMediaPlayer.release();
         }
+        releaseWakeLock();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
@@ -166,9 +169,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                     return;
                 }
                 Timber.d("Service mMediaPlayer = %s", "onPrepared");
-                // If audio focus is refused, the player stays prepared but the session,
-                // notification and listeners are not told that playback started.
+                // If audio focus is refused, the player is paused where it is prepared, and the
+                // session, notification and listeners are not told that playback started.
                 if (!successfullyRetrievedAudioFocus()) {
+                    mMediaPlayer.pause();
                     return;
                 }
                 mMediaSessionCompat.setActive(true);
@@ -192,17 +196,19 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                 // Radio errors are ignored, so a broken radio stream never skips to another entry.
                 if (playerType == PlayerType.PLAY_RADIO)
                     return;
-                // With a connection available, a failed song is treated as unplayable and playback
-                // moves on without looping at the end of the list.
-                if (Utils.isAvailableInternet(getBaseContext())) {
+                // With a connection available, a song that fails again after a fresh stream address
+                // is treated as unplayable and playback moves on without looping at the end of the
+                // list.
+                if (Utils.isAvailableInternet(getBaseContext()) && mPlayingSong == mRefreshedSong) {
                     Toast.makeText(getBaseContext(), getString(R.string.error_cannot_play), Toast.LENGTH_SHORT).show();
                     skipToNext(false);
                     return;
                 }
-                // Reached only when no connection is detected. The code then tries to resolve a
-                // fresh stream address for the same song instead of skipping it.
+                // A first failure, such as an expired address, resolves a fresh stream address for
+                // the same song instead of skipping it.
                 if (mPlayingSong == null)
                     return;
+                mRefreshedSong = mPlayingSong;
                 Configs config = SharedPreferenceHelper.getInstance(getApplicationContext()).getConfigs();
                 // The source of the address depends on the stored config. A value of 1 builds an
                 // S3 URL from the song id. Otherwise the address comes from the streaming API.
@@ -346,12 +352,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
 
     /**
      * All of this runs only while playing, so a pause while paused does not resend the state or
-     * the event.
+     * the event. The wake locks are released with it.
      */
     private void pauseMedia() {
         if (mMediaPlayer == null)
             return;
         if (mMediaPlayer.isPlaying()) {
+            releaseWakeLock();
             mMediaPlayer.pause();
             setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             showPlayingNotification(PlayerState.PLAYER_STOPPED);
@@ -382,10 +389,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
         // Persists whatever index the model holds after the choice, so the next skip starts from
         // there.
         SharedPreferenceHelper.getInstance(getBaseContext()).saveCurrentSongIndex(playingListModel.getCurrentPlaying());
-        // This is assigned before the null check, so when the end of the list is reached the
-        // current song becomes null.
-        mPlayingSong = nextSong;
+        // At the end of the list the current song stays, so the stopped player still shows it.
         if (nextSong != null) {
+            mPlayingSong = nextSong;
             Configs config = SharedPreferenceHelper.getInstance(getApplicationContext()).getConfigs();
             // Songs need their stream address resolved first. Radio entries play their stored
             // address directly.
@@ -413,7 +419,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
 
                                     @Override
                                     public void onError(NetworkError networkError) {
-
+                                        Timber.i(networkError);
                                     }
                                 });
                     } else {
@@ -460,10 +466,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                 setMediaPlayUrl(Uri.parse(nextSong.getStreamUrl()));
             }
         } else {
-            // No next entry: rewind and stop. stopMedia only acts while playing, so a paused
-            // player just stays rewound.
+            // No next entry: rewind and pause, with the session, notification and wake locks.
+            // pauseMedia only acts while playing, so a paused player just stays rewound.
             seekTo(0);
-            stopMedia();
+            pauseMedia();
         }
     }
 

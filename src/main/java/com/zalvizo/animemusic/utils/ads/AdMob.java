@@ -69,7 +69,11 @@ public class AdMob {
         }
     }
 
+    /**
+     * An ad whose load failed is asked for again first, so a later call has one to show.
+     */
     public void showInterstitial(Interstitial interstitial) {
+        loadInterstitial(interstitial);
         interstitial.getAd().show();
     }
 

@@ -215,7 +215,7 @@ public class BestFragment extends BaseFragment implements BestContract.View {
                         // The position was captured when the dialog opened and is checked again
                         // once a playlist is picked.
                         if (!(mDataSet.get(position) instanceof Song)) {
-                            Toasty.success(getContext(), "Cannot add to your playlist", Toast.LENGTH_SHORT, true).show();
+                            Toasty.error(getContext(), "Cannot add to your playlist", Toast.LENGTH_SHORT, true).show();
                             return;
                         }
 
@@ -307,7 +307,7 @@ public class BestFragment extends BaseFragment implements BestContract.View {
         // The flag keeps at most one load-more row in the adapter.
         if (!isShowLoadMore) {
             mAdapter.addLoadmoreItem();
-            mAdapter.notifyItemInserted(mAdapter.getItemCount());
+            mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
 
             isShowLoadMore = true;
         }
@@ -375,7 +375,7 @@ public class BestFragment extends BaseFragment implements BestContract.View {
         // Mirrors the appended items into the adapter so rows stay aligned with mDataSet.
         mAdapter.insertData(dataSet);
 
-        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), dataSet.size());
+        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - dataSet.size(), dataSet.size());
     }
 
     private void playSong(final Song mySong) {

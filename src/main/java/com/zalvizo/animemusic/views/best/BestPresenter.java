@@ -21,7 +21,8 @@ public class BestPresenter implements BestContract.Presenter {
     private PlaylistType playlistType = PlaylistType.PLAYLIST_BEST;
 
     /**
-     * Offset sent with each page request. getFirstPlaylist resets it to 0.
+     * Offset sent with each page request. getFirstPlaylist resets it to 0, and each page received
+     * moves it on by its track count.
      */
     private int currentOffset = 0;
 
@@ -68,6 +69,7 @@ public class BestPresenter implements BestContract.Presenter {
                 public void onSuccess(SongsModel payload) {
                     view.hideLoading();
                     view.insertPlaylist(payload);
+                    currentOffset += payload.getTracks().size();
                 }
 
                 @Override
@@ -82,6 +84,7 @@ public class BestPresenter implements BestContract.Presenter {
                 public void onSuccess(SongsModel payload) {
                     view.hideLoading();
                     view.insertPlaylist(payload);
+                    currentOffset += payload.getTracks().size();
                 }
 
                 @Override
@@ -109,6 +112,7 @@ public class BestPresenter implements BestContract.Presenter {
                 public void onSuccess(SongsModel payload) {
                     view.hideLoadmore();
                     view.insertPlaylist(payload);
+                    currentOffset += payload.getTracks().size();
                 }
 
                 @Override
@@ -123,6 +127,7 @@ public class BestPresenter implements BestContract.Presenter {
                 public void onSuccess(SongsModel payload) {
                     view.hideLoadmore();
                     view.insertPlaylist(payload);
+                    currentOffset += payload.getTracks().size();
                 }
 
                 @Override

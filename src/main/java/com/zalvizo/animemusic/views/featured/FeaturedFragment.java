@@ -39,10 +39,10 @@ import java.util.List;
 public class FeaturedFragment extends BaseFragment implements FeaturedContract.View {
 
   /**
-   * Static, so it is shared by every instance and kept after this fragment is recreated. It stays
-   * -1 until the first ad is inserted and is set only once.
+   * Each list, featured or genre, has its own. It stays -1 until the first ad is inserted and is
+   * set only once.
    */
-  private static int FIRST_ADS_POSITION = -1;
+  private int FIRST_ADS_POSITION = -1;
   private static boolean IS_REFRESH_ADS = false;
 
   private PlaylistType playlistType = PlaylistType.PLAYLIST_FEATURE;
@@ -70,7 +70,8 @@ public class FeaturedFragment extends BaseFragment implements FeaturedContract.V
     // falls back to 0.
     playlistType = PlaylistType.valueOf(getArguments().getInt("playlist_type", 0));
     if (SharedPreferenceHelper.getInstance(getContext()).getIsShowAds()) {
-      boolean isTopListBanner = SharedPreferenceHelper.getInstance(getContext())
+      boolean isTopListBanner = SharedPreferenceHelper.getInstance(getContext()).getConfigs() != null
+          && SharedPreferenceHelper.getInstance(getContext())
           .getConfigs()
           .getIsTopListBanner()
           == 1;

@@ -166,8 +166,8 @@ public class ExtraPlayerView extends RelativeLayout {
         btnRepeat = rootView.findViewById(R.id.btn_repeat);
 
         easyFlipView.setFlipOnTouch(false);
-        // Each completed flip schedules the next flip, so the cycle runs for as long as the view
-        // lives. removeCallbacks comes first so that only one flip is ever pending.
+        // Each completed flip schedules the next flip, so the cycle runs until the view leaves its
+        // window. removeCallbacks comes first so that only one flip is ever pending.
         easyFlipView.setOnFlipListener(new EasyFlipView.OnFlipAnimationListener() {
             @Override
             public void onViewFlipCompleted(EasyFlipView easyFlipView, EasyFlipView.FlipState newCurrentSide) {
@@ -500,6 +500,8 @@ public class ExtraPlayerView extends RelativeLayout {
         Glide.with(getContext()).load(mSong.getArtworkUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                // The artwork of a song that has since been replaced is dropped.
+                if (song != mSong) return;
                 // Blurring a large artwork can run out of memory. In that case the background
                 // falls back to the blurred app icon, and the thumbnail still gets the artwork.
                 try {
@@ -522,6 +524,7 @@ public class ExtraPlayerView extends RelativeLayout {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
+                if (song != mSong) return;
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_500);
                 Blurry.with(getContext())
@@ -562,6 +565,13 @@ public class ExtraPlayerView extends RelativeLayout {
         // and 61,499 ms gives progress 61.
         seekBar.setMax((int) Math.round(totalDuration / 1000.0));
         seekBar.setProgress((int) Math.round(currentPosition / 1000.0));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The flip cycle ends with the view, so no pending flip keeps it and its activity.
+        flipHandler.removeCallbacks(flipCallback);
+        super.onDetachedFromWindow();
     }
 
     /**

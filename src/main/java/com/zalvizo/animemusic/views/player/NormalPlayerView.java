@@ -130,11 +130,14 @@ public class NormalPlayerView extends RelativeLayout {
       // same as the placeholder.
       Glide.with(getContext()).load(mSong.getArtworkUrl()).asBitmap().placeholder(R.drawable.ic_app_500).into(new SimpleTarget<Bitmap>() {
             @Override public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+              // The artwork of a song that has since been replaced is dropped.
+              if (song != mSong) return;
               imvThumb.setImageBitmap(bitmap);
             }
 
             @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
               super.onLoadFailed(e, errorDrawable);
+              if (song != mSong) return;
               imvThumb.setImageResource(R.drawable.ic_app_500);
             }
           });

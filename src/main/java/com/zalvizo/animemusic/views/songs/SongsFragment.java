@@ -266,7 +266,7 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
                         // The row at the position captured when the dialog opened may be an ad
                         // item, so its type is checked before casting.
                         if (!(mDataSet.get(position) instanceof Song)){
-                            Toasty.success(getContext(),
+                            Toasty.error(getContext(),
                                     "Cannot add to your playlist",
                                     Toast.LENGTH_SHORT, true).show();
                             return;
@@ -343,8 +343,10 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
                         databaseHelper.deleteSong(song);
 
                         // The database row is deleted first, then the in-memory row. The whole
-                        // list is redrawn because every later position shifts.
+                        // list is redrawn because every later position shifts. Ad items go too
+                        // once no song is left.
                         mDataSet.remove(position);
+                        if (extractCurrentPlaylist(mDataSet).isEmpty()) mDataSet.clear();
                         mAdapter.updateData(mDataSet);
                         mAdapter.notifyDataSetChanged();
                         if (mDataSet.isEmpty()){
@@ -439,7 +441,7 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
         List<Object> dataWitAdmob = addNativeAdmobBanners(list);
         mAdapter.insertData(dataWitAdmob);
 
-        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), dataWitAdmob.size());
+        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - dataWitAdmob.size(), dataWitAdmob.size());
         mDataSet.addAll(dataWitAdmob);
     }
 
@@ -467,7 +469,7 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
     public void showLoadmore() {
         if (!isShowLoadMore){
             mAdapter.addLoadmoreItem();
-            mAdapter.notifyItemInserted(mAdapter.getItemCount());
+            mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
             isShowLoadMore = true;
         }
     }

@@ -140,8 +140,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
         mFirebaseRemoteConfig = getFirebaseRemoteConfig();
         // The listener is tied to this activity and is dropped when it stops. Only a successful
-        // fetch moves on to MainActivity. On failure nothing further happens and this screen stays
-        // open.
+        // fetch moves on to MainActivity. A failure starts the checks over, as a config error
+        // does.
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
@@ -174,6 +174,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
                             startActivity(intent);
                             finish();
 
+                        } else {
+                            goFinish();
                         }
                     }
                 });

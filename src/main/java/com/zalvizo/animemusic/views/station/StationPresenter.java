@@ -8,6 +8,8 @@ import com.zalvizo.animemusic.network.NetworkError;
 import com.zalvizo.animemusic.network.RequestService;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 
+import timber.log.Timber;
+
 /**
  * Loads radio stations for the station view.
  */
@@ -45,6 +47,7 @@ public class StationPresenter implements StationContract.Presenter{
             public void onError(NetworkError error) {
                 // Loading is cleared on error too, so the spinner never stays on.
                 view.hideLoading();
+                Timber.i(error);
             }
         });
     }

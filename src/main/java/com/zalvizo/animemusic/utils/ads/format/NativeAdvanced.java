@@ -78,7 +78,13 @@ public class NativeAdvanced extends Native {
         AdLoader adLoader = getBuilder().withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-
+                if (onError != null) {
+                    try {
+                        onError.call();
+                    } catch (Exception ignored) {
+                        ignored.printStackTrace();
+                    }
+                }
             }
         }).build();
 

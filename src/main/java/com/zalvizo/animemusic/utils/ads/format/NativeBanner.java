@@ -102,10 +102,13 @@ public class NativeBanner extends Native {
         RelativeLayout adChoicesContainerRanking = (RelativeLayout) view.findViewById(R.id.ad_choices_container_ranking);
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
-        // Index 0 makes AdChoices the first child of its container.
+        // Index 0 makes AdChoices the first child of its container. A recycled view's earlier
+        // AdChoices goes first.
+        adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
 
         if (adChoicesContainerRanking != null) {
+            adChoicesContainerRanking.removeAllViews();
             AdChoicesView adChoicesView2 = new AdChoicesView(getContext(), ad, true);
             adChoicesContainerRanking.addView(adChoicesView2, 0);
         }
