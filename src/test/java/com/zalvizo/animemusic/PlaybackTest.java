@@ -46,11 +46,17 @@ public class PlaybackTest extends AppTest {
         return SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private MainActivity play(String playlist, String song) throws Exception {
+    /** Starts the app and opens the playlist, whose list shows the song. */
+    private MainActivity open(String playlist, String song) throws Exception {
         MainActivity main = launchMain();
         assertTrue(waitFor(() -> shows(main, playlist)));
         clickRow(list(main.findViewById(R.id.container_main)), playlist);
         assertTrue(waitFor(() -> shows(main, song)));
+        return main;
+    }
+
+    private MainActivity play(String playlist, String song) throws Exception {
+        MainActivity main = open(playlist, song);
         clickRow(list(main.findViewById(R.id.container_main)), song);
         assertTrue(waitFor(() -> playerEvents.contains(PlayerAction.ON_PREPARED)));
         return main;
@@ -238,10 +244,7 @@ public class PlaybackTest extends AppTest {
     public void songPreparedWithoutAudioFocusStaysPaused() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
-        MainActivity main = launchMain();
-        assertTrue(waitFor(() -> shows(main, "Anime Openings")));
-        clickRow(list(main.findViewById(R.id.container_main)), "Anime Openings");
-        assertTrue(waitFor(() -> shows(main, "Blue Bird")));
+        MainActivity main = open("Anime Openings", "Blue Bird");
         clickRow(list(main.findViewById(R.id.container_main)), "Blue Bird");
         assertTrue(waitFor(() -> backend.requests.contains("GET /audio/91017101.wav") && !exoPlaying()));
         assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState());
@@ -265,10 +268,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void songTappedJustBeforeLeavingItsListStillPlays() throws Exception {
-        MainActivity main = launchMain();
-        assertTrue(waitFor(() -> shows(main, "Anime Openings")));
-        clickRow(list(main.findViewById(R.id.container_main)), "Anime Openings");
-        assertTrue(waitFor(() -> shows(main, "Blue Bird")));
+        MainActivity main = open("Anime Openings", "Blue Bird");
         // The list closes at once, before the tapped song's stream address comes.
         clickRow(list(main.findViewById(R.id.container_main)), "Blue Bird");
         main.findViewById(R.id.btn_return).performClick();
