@@ -140,19 +140,19 @@ public class OfflinePlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
         } else if (holder instanceof NativeBannerViewHolder) {
             final NativeAdvanced nativeAd = (NativeAdvanced) mDataset.get(position);
-            final NativeBannerViewHolder nativeBanngerHolder = (NativeBannerViewHolder) holder;
+            final NativeBannerViewHolder nativeBannerHolder = (NativeBannerViewHolder) holder;
             // The banner layout's ranking badge has no meaning for an ad row, so it is hidden
             // every time one is bound.
-            nativeBanngerHolder.rankingContainer.setVisibility(View.GONE);
+            nativeBannerHolder.rankingContainer.setVisibility(View.GONE);
             // An ad that is still loading is inflated into this holder's root by the load callback
             // once it finishes.
             if (nativeAd.isLoaded()) {
-                nativeAd.inflate(nativeBanngerHolder.viewRoot);
+                nativeAd.inflate(nativeBannerHolder.viewRoot);
             } else {
                 nativeAd.setOnLoaded(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        nativeAd.inflate(nativeBanngerHolder.viewRoot);
+                        nativeAd.inflate(nativeBannerHolder.viewRoot);
                         return null;
                     }
                 });

@@ -101,7 +101,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             playlistHolder.tvTitle.setText(playlist.getName());
             // Raw counts are passed through FormatNumber before display.
-            playlistHolder.tvNumLister.setText(FormatNumber.format(playlist.getPlaybackCount()));
+            playlistHolder.tvNumListen.setText(FormatNumber.format(playlist.getPlaybackCount()));
             playlistHolder.tvNumFavorite.setText(FormatNumber.format(playlist.getFavoritingsCount()));
             playlistHolder.tvCreatedAt.setText(playlist.getCreatedAtDate());
             playlistHolder.mainContent.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView tvTagNew;
         public TextView tvTagSpecial;
         public TextView tvTitle;
-        public TextView tvNumLister;
+        public TextView tvNumListen;
         public TextView tvNumFavorite;
         public TextView tvCreatedAt;
         public LinearLayout unlockContainer;
@@ -234,7 +234,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mainContent = (View) v.findViewById(R.id.main_content);
             imvThumb = (ImageView) v.findViewById(R.id.imv_thumb);
             tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvNumLister = (TextView) v.findViewById(R.id.tv_num_listen);
+            tvNumListen = (TextView) v.findViewById(R.id.tv_num_listen);
             tvNumFavorite = (TextView) v.findViewById(R.id.tv_num_favorite);
             tvCreatedAt = (TextView) v.findViewById(R.id.created_at);
             unlockContainer = (LinearLayout) v.findViewById(R.id.unlock_container);

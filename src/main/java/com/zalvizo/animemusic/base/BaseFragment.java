@@ -107,24 +107,24 @@ public abstract class BaseFragment extends Fragment {
                     Pattern pattern = Pattern.compile("\\/tracks\\/(\\d+)\\/stream");
                     Matcher matcher = pattern.matcher(song.getStreamUrl());
                     while (matcher.find()) {
-                        String sTrackId = matcher.group(1);
-                        if(sTrackId != null && !sTrackId.equals("")){
-                            String UrlPath = "https://api-v2.soundcloud.com/tracks/soundcloud:tracks:" + sTrackId;
-                            RequestService.getInstance(configs.getSsl()).resolveTrack(UrlPath,  configs.getScAccessToken(),
+                        String trackId = matcher.group(1);
+                        if(trackId != null && !trackId.equals("")){
+                            String url = "https://api-v2.soundcloud.com/tracks/soundcloud:tracks:" + trackId;
+                            RequestService.getInstance(configs.getSsl()).resolveTrack(url,  configs.getScAccessToken(),
                                     new ApiCallback<SCSong>() {
                                         @Override
                                         public void onSuccess(SCSong scSong) {
-                                            String specialUrl = "";
+                                            String streamUrl = "";
                                             try{
                                                 // Takes the second transcoding. Any failure leaves
-                                                // specialUrl empty, and the stream request below
+                                                // streamUrl empty, and the stream request below
                                                 // still goes out with it.
-                                                specialUrl = ((Transcoding) scSong.getMedia().getTranscodings().get(1)).getUrl();
+                                                streamUrl = ((Transcoding) scSong.getMedia().getTranscodings().get(1)).getUrl();
                                             }
                                             catch (Exception e){
 
                                             }
-                                            RequestService.getInstance(configs.getSsl()).getStreamUrlV2(specialUrl, configs.getScAccessToken(),
+                                            RequestService.getInstance(configs.getSsl()).getStreamUrlV2(streamUrl, configs.getScAccessToken(),
                                                     new ApiCallback<StreamModel>() {
                                                         @Override
                                                         public void onSuccess(StreamModel streamModel) {

@@ -228,8 +228,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                         RequestService.getInstance(config.getSsl())
                                 .getStreamUrlV2(mPlayingSong.getStreamUrlV2(), config.getScAccessToken(), new ApiCallback<StreamModel>() {
                                     @Override
-                                    public void onSuccess(StreamModel verifyRecaptchaResult) {
-                                        Uri uri = Uri.parse(verifyRecaptchaResult.getUrl());
+                                    public void onSuccess(StreamModel streamModel) {
+                                        Uri uri = Uri.parse(streamModel.getUrl());
                                         setMediaPlayUrl(uri);
                                     }
 
@@ -263,8 +263,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                                                 RequestService.getInstance(config.getSsl())
                                                         .getStreamUrlV2(streamUrl, config.getScAccessToken(), new ApiCallback<StreamModel>() {
                                                             @Override
-                                                            public void onSuccess(StreamModel verifyRecaptchaResult) {
-                                                                Uri uri = Uri.parse(verifyRecaptchaResult.getUrl());
+                                                            public void onSuccess(StreamModel streamModel) {
+                                                                Uri uri = Uri.parse(streamModel.getUrl());
                                                                 setMediaPlayUrl(uri);
                                                             }
 
@@ -412,8 +412,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                         RequestService.getInstance(config.getSsl())
                                 .getStreamUrlV2(nextSong.getStreamUrlV2(), config.getScAccessToken(), new ApiCallback<StreamModel>() {
                                     @Override
-                                    public void onSuccess(StreamModel verifyRecaptchaResult) {
-                                        Uri uri = Uri.parse(verifyRecaptchaResult.getUrl());
+                                    public void onSuccess(StreamModel streamModel) {
+                                        Uri uri = Uri.parse(streamModel.getUrl());
                                         setMediaPlayUrl(uri);
                                     }
 
@@ -441,8 +441,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                                                 RequestService.getInstance(config.getSsl())
                                                         .getStreamUrlV2(streamUrl, config.getScAccessToken(), new ApiCallback<StreamModel>() {
                                                             @Override
-                                                            public void onSuccess(StreamModel verifyRecaptchaResult) {
-                                                                Uri uri = Uri.parse(verifyRecaptchaResult.getUrl());
+                                                            public void onSuccess(StreamModel streamModel) {
+                                                                Uri uri = Uri.parse(streamModel.getUrl());
                                                                 setMediaPlayUrl(uri);
                                                             }
 
@@ -511,8 +511,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                         RequestService.getInstance(config.getSsl())
                                 .getStreamUrlV2(previousSong.getStreamUrlV2(), config.getScAccessToken(), new ApiCallback<StreamModel>() {
                                     @Override
-                                    public void onSuccess(StreamModel verifyRecaptchaResult) {
-                                        Uri uri = Uri.parse(verifyRecaptchaResult.getUrl());
+                                    public void onSuccess(StreamModel streamModel) {
+                                        Uri uri = Uri.parse(streamModel.getUrl());
                                         setMediaPlayUrl(uri);
                                     }
 
@@ -539,8 +539,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                                                 RequestService.getInstance(config.getSsl())
                                                         .getStreamUrlV2(streamUrl, config.getScAccessToken(), new ApiCallback<StreamModel>() {
                                                             @Override
-                                                            public void onSuccess(StreamModel verifyRecaptchaResult) {
-                                                                Uri uri = Uri.parse(verifyRecaptchaResult.getUrl());
+                                                            public void onSuccess(StreamModel streamModel) {
+                                                                Uri uri = Uri.parse(streamModel.getUrl());
                                                                 setMediaPlayUrl(uri);
                                                             }
 

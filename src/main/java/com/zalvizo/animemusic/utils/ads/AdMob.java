@@ -27,8 +27,8 @@ public class AdMob {
                 if (interstitial.getOnClosed() != null) {
                     try {
                         interstitial.getOnClosed().call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -39,8 +39,8 @@ public class AdMob {
                 if (interstitial.getOnOpened() != null) {
                     try {
                         interstitial.getOnOpened().call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -51,8 +51,8 @@ public class AdMob {
                 if (interstitial.getOnLoaded() != null) {
                     try {
                         interstitial.getOnLoaded().call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -92,14 +92,14 @@ public class AdMob {
                 if (banner.getOnLoaded() != null) {
                     try {
                         banner.getOnLoaded().call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Retries at once on each failure, with no count or delay.
                 loadBanner(banner);
             }
@@ -109,8 +109,8 @@ public class AdMob {
                 if (banner.getOnOpened() != null) {
                     try {
                         banner.getOnOpened().call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -120,8 +120,8 @@ public class AdMob {
                 if (banner.getOnClosed() != null) {
                     try {
                         banner.getOnClosed().call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -189,9 +189,9 @@ public class BestFragment extends BaseFragment implements BestContract.View {
                 // started.
                 try {
                     Timber.d("Increase playcount for track id: %s", mySong.getId());
-                    String host = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
+                    String pin = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
                     String token = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getAccessToken();
-                    RequestService.getInstance(host).increasePlayCount(mySong.getId(), token);
+                    RequestService.getInstance(pin).increasePlayCount(mySong.getId(), token);
                 } catch (Exception ex) {
                 }
             }
@@ -234,9 +234,9 @@ public class BestFragment extends BaseFragment implements BestContract.View {
 
                         try {
                             Timber.d("Increase favorite count for track id: %s", mySong.getId());
-                            String host = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
+                            String pin = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
                             String token = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getAccessToken();
-                            RequestService.getInstance(host).increaseFavoriteCount(mySong.getId(), token);
+                            RequestService.getInstance(pin).increaseFavoriteCount(mySong.getId(), token);
 
                             // Check for show rate dialog
                             int count = SharedPreferenceHelper.getInstance(getContext()).getKeyRateDialogFavoriteCount();

@@ -63,8 +63,8 @@ public class BestPresenter implements BestContract.Presenter {
         String token = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
 
         if (playlistType == PlaylistType.PLAYLIST_BEST) {
-            String HOST = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(HOST).getRankingPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+            RequestService.getInstance(pin).getRankingPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoading();
@@ -78,8 +78,8 @@ public class BestPresenter implements BestContract.Presenter {
                 }
             });
         } else {
-            String HOST = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(HOST).getNewSongPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+            RequestService.getInstance(pin).getNewSongPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoading();
@@ -106,8 +106,8 @@ public class BestPresenter implements BestContract.Presenter {
         String token = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
 
         if (playlistType == PlaylistType.PLAYLIST_BEST) {
-            String HOST = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(HOST).getRankingPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+            RequestService.getInstance(pin).getRankingPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoadmore();
@@ -121,8 +121,8 @@ public class BestPresenter implements BestContract.Presenter {
                 }
             });
         } else {
-            String HOST = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(HOST).getNewSongPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+            RequestService.getInstance(pin).getNewSongPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoadmore();

@@ -170,16 +170,16 @@ public class FeaturedFragment extends BaseFragment implements FeaturedContract.V
   @Override public void showPlayList(PlaylistModel model) {
     // mDataSet gets the same items as the adapter, so adapter positions index straight into it.
     mDataSet.clear();
-    List<Object> mDataSets;
+    List<Object> dataSet;
     if ((playlistType == PlaylistType.PLAYLIST_FEATURE)) {
-      mDataSets = addNativeAds(model.getFeaturePlaylists());
+      dataSet = addNativeAds(model.getFeaturePlaylists());
 
     } else {
-      mDataSets = addNativeAds(model.getGenresPlaylists());
+      dataSet = addNativeAds(model.getGenresPlaylists());
 
     }
-    mDataSet.addAll(mDataSets);
-    mAdapter.updateData(mDataSets);
+    mDataSet.addAll(dataSet);
+    mAdapter.updateData(dataSet);
     mAdapter.notifyDataSetChanged();
   }
 

@@ -217,10 +217,10 @@ public class ExtraPlayerView extends RelativeLayout {
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in whole seconds, in the units setPlayPosition gives the bar;
                 // durationToString takes milliseconds.
-                tvPosition.setText(Utils.durationToString(i * 1000L));
+                tvPosition.setText(Utils.durationToString(progress * 1000L));
             }
 
             @Override
@@ -449,8 +449,8 @@ public class ExtraPlayerView extends RelativeLayout {
                 }
             }).withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.d("mylog", i + "");
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.d("mylog", errorCode + "");
                 }
             });
 

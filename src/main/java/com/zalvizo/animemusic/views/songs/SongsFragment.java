@@ -246,9 +246,9 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
                     // Any failure in the play count request is swallowed, so playback still goes
                     // ahead.
                     Timber.d("Increase playcount for track id: %s", song.getId());
-                    String sslFactor = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
+                    String pin = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
                     String accessToken = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getAccessToken();
-                    RequestService.getInstance(sslFactor).increasePlayCount(song.getId(), accessToken);
+                    RequestService.getInstance(pin).increasePlayCount(song.getId(), accessToken);
                 }catch (Exception e){}
             }
 
@@ -293,9 +293,9 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
                         // ... page service increase favorite count
                         try {
                             Timber.d("Increase favorite count for track id: %s", song.getId());
-                            String sslFactor = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
+                            String pin = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getSsl();
                             String accessToken = SharedPreferenceHelper.getInstance(getContext()).getConfigs().getAccessToken();
-                            RequestService.getInstance(sslFactor).increaseFavoriteCount(song.getId(), accessToken);
+                            RequestService.getInstance(pin).increaseFavoriteCount(song.getId(), accessToken);
 
                             // ... check rate us dialog required
                             int favoriteCount = SharedPreferenceHelper.getInstance(getContext()).getKeyRateDialogFavoriteCount();
@@ -438,11 +438,11 @@ public class SongsFragment extends BaseFragment implements SongsContract.View {
     public void insertPlaylist(List<Song> list) {
         // An empty page changes nothing.
         if (list.isEmpty()) return;
-        List<Object> dataWitAdmob = addNativeAdmobBanners(list);
-        mAdapter.insertData(dataWitAdmob);
+        List<Object> dataWithAdmobBanners = addNativeAdmobBanners(list);
+        mAdapter.insertData(dataWithAdmobBanners);
 
-        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - dataWitAdmob.size(), dataWitAdmob.size());
-        mDataSet.addAll(dataWitAdmob);
+        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - dataWithAdmobBanners.size(), dataWithAdmobBanners.size());
+        mDataSet.addAll(dataWithAdmobBanners);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class SongsPresenter implements SongsContract.Presenter {
         currentOffset = 0;
 
         String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
-        String sslFactor = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(sslFactor).getSongsInPlaylist(accessToken, playlistId, 20, currentOffset, new ApiCallback<SongsModel>() {
+        String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+        RequestService.getInstance(pin).getSongsInPlaylist(accessToken, playlistId, 20, currentOffset, new ApiCallback<SongsModel>() {
             @Override
             public void onSuccess(SongsModel model) {
                 view.hideLoading();
@@ -76,8 +76,8 @@ public class SongsPresenter implements SongsContract.Presenter {
     public void getSongOnlineNext(int playlistId) {
         view.showLoadmore();
         String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
-        String sslFactor = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(sslFactor).getSongsInPlaylist(accessToken, playlistId, 20, currentOffset, new ApiCallback<SongsModel>() {
+        String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+        RequestService.getInstance(pin).getSongsInPlaylist(accessToken, playlistId, 20, currentOffset, new ApiCallback<SongsModel>() {
             @Override
             public void onSuccess(SongsModel model) {
                 view.hideLoadmore();
@@ -110,8 +110,8 @@ public class SongsPresenter implements SongsContract.Presenter {
         currentOffset = 0;
         // The ScAccessToken config value is passed as the client id for the search.
         String scClientId = SharedPreferenceHelper.getInstance(context).getConfigs().getScAccessToken();
-        String sslFactor = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(sslFactor).searchSCV2(keyword, 20, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
+        String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+        RequestService.getInstance(pin).searchSCV2(keyword, 20, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
             @Override
             public void onSuccess(SongsModelV2 model) {
                 view.hideLoading();
@@ -156,8 +156,8 @@ public class SongsPresenter implements SongsContract.Presenter {
     public void getSongSearchNext(String keyword) {
         view.showLoadmore();
         String scClientId = SharedPreferenceHelper.getInstance(context).getConfigs().getScAccessToken();
-        String sslFactor = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(sslFactor).searchSCV2(keyword, 20, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
+        String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+        RequestService.getInstance(pin).searchSCV2(keyword, 20, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
             @Override
             public void onSuccess(SongsModelV2 model) {
                 view.hideLoadmore();

@@ -32,11 +32,11 @@ public class StationPresenter implements StationContract.Presenter{
     @Override
     public void getRadioStations() {
         view.showLoading();
-        // Needs configs already saved during startup. The token and SSL value come from them.
+        // Needs configs already saved during startup. The token and pin come from them.
         String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
-        String SSL = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
+        String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
         // Always asks for the first 100 stations at offset 0, so a refresh reloads the same page.
-        RequestService.getInstance(SSL).getRadioStation(accessToken, 100, 0, new ApiCallback<StationModel>() {
+        RequestService.getInstance(pin).getRadioStation(accessToken, 100, 0, new ApiCallback<StationModel>() {
             @Override
             public void onSuccess(StationModel result) {
                 view.hideLoading();

@@ -58,8 +58,8 @@ public class NativeAdvanced extends Native {
                 if (onLoaded != null) {
                     try {
                         onLoaded.call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -81,8 +81,8 @@ public class NativeAdvanced extends Native {
                 if (onError != null) {
                     try {
                         onError.call();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

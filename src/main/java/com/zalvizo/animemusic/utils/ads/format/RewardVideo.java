@@ -88,7 +88,7 @@ public class RewardVideo extends BaseFormat {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 EventLog.rewardVideoFailed(context);
 
 
