@@ -64,7 +64,7 @@ public class OfflinePlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(v);
             viewRoot = v;
 
-            rankingContainer = (RelativeLayout) viewRoot.findViewById(R.id.ranking);
+            rankingContainer = viewRoot.findViewById(R.id.ranking);
         }
     }
 
@@ -183,8 +183,8 @@ public class OfflinePlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewHolder(View v) {
             super(v);
             viewRoot = v.findViewById(R.id.view_root);
-            imvThumb = (ImageView) v.findViewById(R.id.imv_thumb);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
+            imvThumb = v.findViewById(R.id.imv_thumb);
+            tvTitle = v.findViewById(R.id.tv_title);
             btnMenu = v.findViewById(R.id.btn_menu);
         }
     }

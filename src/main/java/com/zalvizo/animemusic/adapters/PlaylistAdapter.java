@@ -68,7 +68,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NativeAdsViewHolder(View v) {
             super(v);
-            adView = (ViewGroup) v.findViewById(R.id.ad_view);
+            adView = v.findViewById(R.id.ad_view);
             viewRoot = v;
         }
     }
@@ -231,15 +231,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View v) {
             super(v);
-            mainContent = (View) v.findViewById(R.id.main_content);
-            imvThumb = (ImageView) v.findViewById(R.id.imv_thumb);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvNumListen = (TextView) v.findViewById(R.id.tv_num_listen);
-            tvNumFavorite = (TextView) v.findViewById(R.id.tv_num_favorite);
-            tvCreatedAt = (TextView) v.findViewById(R.id.created_at);
-            unlockContainer = (LinearLayout) v.findViewById(R.id.unlock_container);
-            tvTagNew = (TextView) v.findViewById(R.id.tag_new);
-            tvTagSpecial = (TextView) v.findViewById(R.id.tag_special);
+            mainContent = v.findViewById(R.id.main_content);
+            imvThumb = v.findViewById(R.id.imv_thumb);
+            tvTitle = v.findViewById(R.id.tv_title);
+            tvNumListen = v.findViewById(R.id.tv_num_listen);
+            tvNumFavorite = v.findViewById(R.id.tv_num_favorite);
+            tvCreatedAt = v.findViewById(R.id.created_at);
+            unlockContainer = v.findViewById(R.id.unlock_container);
+            tvTagNew = v.findViewById(R.id.tag_new);
+            tvTagSpecial = v.findViewById(R.id.tag_special);
         }
     }
 

@@ -23,7 +23,6 @@ import com.zalvizo.animemusic.asyncTask.GeneratePresignedS3;
 import com.zalvizo.animemusic.listeners.S3Listener;
 import com.zalvizo.animemusic.models.StreamModel;
 import com.zalvizo.animemusic.models.entity.Configs;
-import com.zalvizo.animemusic.models.entity.SC.Transcoding;
 import com.zalvizo.animemusic.models.entity.SCSong;
 import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.models.event.PlayerEvent;
@@ -186,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                             // missing or there are fewer than two entries, the
                                             // exception leaves streamUrl empty, and the stream
                                             // request below is still sent with it.
-                                            streamUrl = ((Transcoding) scSong.getMedia().getTranscodings().get(1)).getUrl();
+                                            streamUrl = scSong.getMedia().getTranscodings().get(1).getUrl();
                                         }
                                         catch (Exception e){
 

@@ -13,7 +13,6 @@ import com.zalvizo.animemusic.asyncTask.GeneratePresignedS3;
 import com.zalvizo.animemusic.listeners.S3Listener;
 import com.zalvizo.animemusic.models.StreamModel;
 import com.zalvizo.animemusic.models.entity.Configs;
-import com.zalvizo.animemusic.models.entity.SC.Transcoding;
 import com.zalvizo.animemusic.models.entity.SCSong;
 import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.network.ApiCallback;
@@ -119,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
                                                 // Takes the second transcoding. Any failure leaves
                                                 // streamUrl empty, and the stream request below
                                                 // still goes out with it.
-                                                streamUrl = ((Transcoding) scSong.getMedia().getTranscodings().get(1)).getUrl();
+                                                streamUrl = scSong.getMedia().getTranscodings().get(1).getUrl();
                                             }
                                             catch (Exception e){
 

@@ -49,9 +49,7 @@ public class RetrofitClient {
                 Request request = requestBuilder.build();
                 // The logged URL includes query parameters such as client_id.
                 Timber.i("API" + request.method() + "  " + request.url().url());
-                okhttp3.Response response = chain.proceed(request);
-                int code = response.code();
-                return response;
+                return chain.proceed(request);
             }
         });
 
@@ -66,7 +64,7 @@ public class RetrofitClient {
         }
         OkHttpClient client = httpClient.build();
 
-        return new retrofit2.Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(api_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

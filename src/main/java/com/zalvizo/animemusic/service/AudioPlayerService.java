@@ -573,8 +573,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
     private void seekTo(long position) {
         if (mMediaPlayer != null) {
             // The position is narrowed to int, so values above Integer.MAX_VALUE wrap.
-            Long positionLong = position;
-            mMediaPlayer.seekTo(positionLong.intValue());
+            mMediaPlayer.seekTo((int) position);
         }
     }
 
@@ -785,11 +784,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
     };
 
     private void setMediaPlayUrl(Uri uri) {
-        if (playerType == PlayerType.PLAY_SONG) {
-            mMediaPlayer.setDataSource(uri);
-        } else {
-            mMediaPlayer.setDataSource(uri);
-        }
+        mMediaPlayer.setDataSource(uri);
         // Preparation runs asynchronously and start is called right after it. The session is
         // reported as paused here and only switches to playing when onPrepared runs with an opened
         // source and granted audio focus.

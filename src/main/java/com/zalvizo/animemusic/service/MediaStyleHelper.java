@@ -91,7 +91,6 @@ public class MediaStyleHelper {
             }
         }
         MediaControllerCompat controller = mediaSession.getController();
-        controller.getMetadata();
 
         // Create a new Notification Manager Builder
 

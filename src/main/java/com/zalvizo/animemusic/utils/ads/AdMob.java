@@ -47,7 +47,7 @@ public class AdMob {
 
             @Override
             public void onAdLoaded() {
-                super.onAdClicked();
+                super.onAdLoaded();
                 if (interstitial.getOnLoaded() != null) {
                     try {
                         interstitial.getOnLoaded().call();

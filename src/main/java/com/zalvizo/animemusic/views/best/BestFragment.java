@@ -149,9 +149,6 @@ public class BestFragment extends BaseFragment implements BestContract.View {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = mLayoutManager.getItemCount();
-                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
-
                 if (!isShowLoading && !isShowLoadMore) {
                 }
 

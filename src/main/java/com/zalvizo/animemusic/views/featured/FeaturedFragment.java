@@ -171,7 +171,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedContract.V
     // mDataSet gets the same items as the adapter, so adapter positions index straight into it.
     mDataSet.clear();
     List<Object> dataSet;
-    if ((playlistType == PlaylistType.PLAYLIST_FEATURE)) {
+    if (playlistType == PlaylistType.PLAYLIST_FEATURE) {
       dataSet = addNativeAds(model.getFeaturePlaylists());
 
     } else {

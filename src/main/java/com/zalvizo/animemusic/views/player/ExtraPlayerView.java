@@ -173,10 +173,10 @@ public class ExtraPlayerView extends RelativeLayout {
             public void onViewFlipCompleted(EasyFlipView easyFlipView, EasyFlipView.FlipState newCurrentSide) {
                 if (newCurrentSide == EasyFlipView.FlipState.FRONT_SIDE) {
                     flipHandler.removeCallbacks(flipCallback);
-                    flipHandler.postDelayed(flipCallback, ExtraPlayerView.this.TIME_SHOW_TRACK);
+                    flipHandler.postDelayed(flipCallback, TIME_SHOW_TRACK);
                 } else {
                     flipHandler.removeCallbacks(flipCallback);
-                    flipHandler.postDelayed(flipCallback, ExtraPlayerView.this.TIME_SHOW_ADS);
+                    flipHandler.postDelayed(flipCallback, TIME_SHOW_ADS);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class ExtraPlayerView extends RelativeLayout {
                     // the ad comes TIME_SHOW_TRACK later.
                     if (easyFlipView.getCurrentFlipState() == EasyFlipView.FlipState.FRONT_SIDE) {
                         flipHandler.removeCallbacks(flipCallback);
-                        flipHandler.postDelayed(flipCallback, ExtraPlayerView.this.TIME_SHOW_TRACK);
+                        flipHandler.postDelayed(flipCallback, TIME_SHOW_TRACK);
                     }
 
                     // Set after binding, so tap-to-flip turns on only once the ad view is filled.
@@ -473,7 +473,7 @@ public class ExtraPlayerView extends RelativeLayout {
                 public Object call() throws Exception {
                     if (easyFlipView.getCurrentFlipState() == EasyFlipView.FlipState.FRONT_SIDE) {
                         flipHandler.removeCallbacks(flipCallback);
-                        flipHandler.postDelayed(flipCallback, ExtraPlayerView.this.TIME_SHOW_TRACK);
+                        flipHandler.postDelayed(flipCallback, TIME_SHOW_TRACK);
                     }
                     isAdsLoadDone = true;
                     return null;

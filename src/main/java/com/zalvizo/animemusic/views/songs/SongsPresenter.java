@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zalvizo.animemusic.models.SongsModel;
 import com.zalvizo.animemusic.models.SongsModelV2;
-import com.zalvizo.animemusic.models.entity.SC.Transcoding;
 import com.zalvizo.animemusic.models.entity.SCSong;
 import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.network.ApiCallback;
@@ -130,7 +129,7 @@ public class SongsPresenter implements SongsContract.Presenter {
                     // any step throws, an empty string is stored.
                     String streamUrl = "";
                     try {
-                        streamUrl = ((Transcoding) scSong.getMedia().getTranscodings().get(1)).getUrl();
+                        streamUrl = scSong.getMedia().getTranscodings().get(1).getUrl();
                     }catch (Exception e){}
                     song.setStreamUrlV2(streamUrl);
                     songs.add(song);
@@ -173,7 +172,7 @@ public class SongsPresenter implements SongsContract.Presenter {
 
                     String streamUrl = "";
                     try {
-                        streamUrl = ((Transcoding) scSong.getMedia().getTranscodings().get(1)).getUrl();
+                        streamUrl = scSong.getMedia().getTranscodings().get(1).getUrl();
                     }catch (Exception e){}
                     song.setStreamUrlV2(streamUrl);
                     songs.add(song);

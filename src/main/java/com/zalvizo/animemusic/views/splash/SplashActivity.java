@@ -1,6 +1,5 @@
 package com.zalvizo.animemusic.views.splash;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -168,8 +167,6 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
 
                             Utils.setAppLanguage(SplashActivity.this, appLanguage);
 
-
-                            Activity currentActivity = SplashActivity.this;
                             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();

@@ -109,7 +109,7 @@ public class NativeAdvanced extends Native {
         });
 
         // Open the full ad dialog on click
-        RelativeLayout root = (RelativeLayout) adView.findViewById(R.id.root);
+        RelativeLayout root = adView.findViewById(R.id.root);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class NativeAdvanced extends Native {
         });
 
         // Open the full ad dialog on click
-        TextView viewMore = (TextView) adView.findViewById(R.id.view_more);
+        TextView viewMore = adView.findViewById(R.id.view_more);
         viewMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class NativeAdvanced extends Native {
         ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
 
         // Icon and media are exclusive: without an icon, the media view is shown instead.
         if (unifiedNativeAd.getIcon() == null) {

@@ -98,8 +98,8 @@ public class NativeBanner extends Native {
         ad.unregisterView();
 
         // ad_choices_container must exist in the layout, while the ranking container is optional.
-        RelativeLayout adChoicesContainer = (RelativeLayout) view.findViewById(R.id.ad_choices_container);
-        RelativeLayout adChoicesContainerRanking = (RelativeLayout) view.findViewById(R.id.ad_choices_container_ranking);
+        RelativeLayout adChoicesContainer = view.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainerRanking = view.findViewById(R.id.ad_choices_container_ranking);
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
         // Index 0 makes AdChoices the first child of its container. A recycled view's earlier
@@ -113,12 +113,12 @@ public class NativeBanner extends Native {
             adChoicesContainerRanking.addView(adChoicesView2, 0);
         }
 
-        TextView nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdSponsoredLabel = (TextView) view.findViewById(R.id.native_ad_sponsored_label);
+        TextView nativeAdTitle = view.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdSponsoredLabel = view.findViewById(R.id.native_ad_sponsored_label);
 
-        AdIconView nativeAdIconView = (AdIconView) view.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIconView = view.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(
                 ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
