@@ -9,6 +9,7 @@ import com.zalvizo.animemusic.models.StreamModel;
 import com.zalvizo.animemusic.models.entity.Configs;
 import com.zalvizo.animemusic.models.entity.SCSong;
 import com.zalvizo.animemusic.models.entity.Song;
+import com.zalvizo.animemusic.utils.Constant;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -52,8 +53,8 @@ public class RequestService {
     }
 
     public void getConfigs(final ApiCallback<Configs> callback) {
-        // 11 is the fixed app id sent as the {id} path segment, as in the other app calls below.
-        networkService.getConfigs(11)
+        // DATA_CONFIGS is the fixed app id sent as the {id} path segment, as in the other app calls below.
+        networkService.getConfigs(Constant.DATA_CONFIGS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Configs>() {
@@ -87,7 +88,7 @@ public class RequestService {
 
     public void getRankingPlaylist(String clientID, int limitItem, int offset, final ApiCallback<SongsModel> callback) {
         // limitItem and offset are passed through unchanged as the limit and offset query values.
-        networkService.getRankingPlaylist(11, clientID, limitItem, offset)
+        networkService.getRankingPlaylist(Constant.DATA_CONFIGS, clientID, limitItem, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SongsModel>() {
@@ -114,7 +115,7 @@ public class RequestService {
     }
 
     public void getNewSongPlaylist(String clientID, int limitItem, int offset, final ApiCallback<SongsModel> callback) {
-        networkService.getNewSongPlaylist(11, clientID, limitItem, offset)
+        networkService.getNewSongPlaylist(Constant.DATA_CONFIGS, clientID, limitItem, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SongsModel>() {
@@ -141,7 +142,7 @@ public class RequestService {
     }
 
     public void getBestPlaylist(String clientID, int limitItem, int offset, final ApiCallback<SongsModel> callback) {
-        networkService.getBestPlaylist(11, clientID, limitItem, offset)
+        networkService.getBestPlaylist(Constant.DATA_CONFIGS, clientID, limitItem, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SongsModel>() {
@@ -168,7 +169,7 @@ public class RequestService {
     }
 
     public void getFeaturePlaylist(String clientId, final ApiCallback<PlaylistModel> callback) {
-        networkService.getFeaturedPlaylist(11, clientId)
+        networkService.getFeaturedPlaylist(Constant.DATA_CONFIGS, clientId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PlaylistModel>() {
@@ -196,7 +197,7 @@ public class RequestService {
 
     public void getSongsInPlaylist(String clientID, int id, int limitItem, int offset, final ApiCallback<SongsModel> callback) {
         // Unlike the other playlist calls, the id here comes from the caller rather than the fixed
-        // app id 11.
+        // app id DATA_CONFIGS.
         networkService.getSongsInPlaylist(id, clientID, limitItem, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -316,7 +317,7 @@ public class RequestService {
 
     public void getRadioStation(String clientID, int limitItem, int offset, final ApiCallback<StationModel> callback) {
         // Arguments are reordered to match ApiService, where client_id is the last parameter.
-        networkService.getRadioStations(11, limitItem, offset, clientID)
+        networkService.getRadioStations(Constant.DATA_CONFIGS, limitItem, offset, clientID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<StationModel>() {

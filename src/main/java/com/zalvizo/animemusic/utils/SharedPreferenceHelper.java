@@ -68,8 +68,7 @@ public class SharedPreferenceHelper {
     private SharedPreferenceHelper() {}
 
     public SharedPreferenceHelper(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        mPref = context.getSharedPreferences(SETTINGS_NAME, 0);
+        mPref = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

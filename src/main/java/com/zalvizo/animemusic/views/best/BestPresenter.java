@@ -8,6 +8,7 @@ import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.network.ApiCallback;
 import com.zalvizo.animemusic.network.NetworkError;
 import com.zalvizo.animemusic.network.RequestService;
+import com.zalvizo.animemusic.utils.Constant;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 
 /**
@@ -64,7 +65,7 @@ public class BestPresenter implements BestContract.Presenter {
 
         if (playlistType == PlaylistType.PLAYLIST_BEST) {
             String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(pin).getRankingPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            RequestService.getInstance(pin).getRankingPlaylist(token, Constant.RANKING_LIMIT, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoading();
@@ -79,7 +80,7 @@ public class BestPresenter implements BestContract.Presenter {
             });
         } else {
             String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(pin).getNewSongPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            RequestService.getInstance(pin).getNewSongPlaylist(token, Constant.RANKING_LIMIT, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoading();
@@ -107,7 +108,7 @@ public class BestPresenter implements BestContract.Presenter {
 
         if (playlistType == PlaylistType.PLAYLIST_BEST) {
             String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(pin).getRankingPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            RequestService.getInstance(pin).getRankingPlaylist(token, Constant.RANKING_LIMIT, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoadmore();
@@ -122,7 +123,7 @@ public class BestPresenter implements BestContract.Presenter {
             });
         } else {
             String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-            RequestService.getInstance(pin).getNewSongPlaylist(token, 100, currentOffset, new ApiCallback<SongsModel>() {
+            RequestService.getInstance(pin).getNewSongPlaylist(token, Constant.RANKING_LIMIT, currentOffset, new ApiCallback<SongsModel>() {
                 @Override
                 public void onSuccess(SongsModel payload) {
                     view.hideLoadmore();

@@ -9,6 +9,7 @@ import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.network.ApiCallback;
 import com.zalvizo.animemusic.network.NetworkError;
 import com.zalvizo.animemusic.network.RequestService;
+import com.zalvizo.animemusic.utils.Constant;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.utils.database.DatabaseHelper;
 
@@ -52,7 +53,7 @@ public class SongsPresenter implements SongsContract.Presenter {
 
         String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
         String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(pin).getSongsInPlaylist(accessToken, playlistId, 20, currentOffset, new ApiCallback<SongsModel>() {
+        RequestService.getInstance(pin).getSongsInPlaylist(accessToken, playlistId, Constant.API_LIMIT_ITEM_PER_PAGE, currentOffset, new ApiCallback<SongsModel>() {
             @Override
             public void onSuccess(SongsModel model) {
                 view.hideLoading();
@@ -60,7 +61,7 @@ public class SongsPresenter implements SongsContract.Presenter {
                 // An empty page leaves the offset unchanged, so the next request repeats it. After
                 // a first full page the offset is 20, and the next request asks for rows 20 to 39.
                 if (!model.getTracks().isEmpty()){
-                    currentOffset +=20;
+                    currentOffset += Constant.API_LIMIT_ITEM_PER_PAGE;
                 }
             }
 
@@ -76,13 +77,13 @@ public class SongsPresenter implements SongsContract.Presenter {
         view.showLoadmore();
         String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
         String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(pin).getSongsInPlaylist(accessToken, playlistId, 20, currentOffset, new ApiCallback<SongsModel>() {
+        RequestService.getInstance(pin).getSongsInPlaylist(accessToken, playlistId, Constant.API_LIMIT_ITEM_PER_PAGE, currentOffset, new ApiCallback<SongsModel>() {
             @Override
             public void onSuccess(SongsModel model) {
                 view.hideLoadmore();
                 view.insertPlaylist(model.getTracks());
                 if (!model.getTracks().isEmpty()){
-                    currentOffset +=20;
+                    currentOffset += Constant.API_LIMIT_ITEM_PER_PAGE;
                 }
             }
 
@@ -110,7 +111,7 @@ public class SongsPresenter implements SongsContract.Presenter {
         // The ScAccessToken config value is passed as the client id for the search.
         String scClientId = SharedPreferenceHelper.getInstance(context).getConfigs().getScAccessToken();
         String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(pin).searchSCV2(keyword, 20, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
+        RequestService.getInstance(pin).searchSCV2(keyword, Constant.API_LIMIT_ITEM_PER_PAGE, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
             @Override
             public void onSuccess(SongsModelV2 model) {
                 view.hideLoading();
@@ -136,7 +137,7 @@ public class SongsPresenter implements SongsContract.Presenter {
                 }
                 view.updatePlayList(songs);
                 if (!songs.isEmpty()){
-                    currentOffset += 20;
+                    currentOffset += Constant.API_LIMIT_ITEM_PER_PAGE;
                 }
             }
 
@@ -156,7 +157,7 @@ public class SongsPresenter implements SongsContract.Presenter {
         view.showLoadmore();
         String scClientId = SharedPreferenceHelper.getInstance(context).getConfigs().getScAccessToken();
         String pin = SharedPreferenceHelper.getInstance(context).getConfigs().getSsl();
-        RequestService.getInstance(pin).searchSCV2(keyword, 20, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
+        RequestService.getInstance(pin).searchSCV2(keyword, Constant.API_LIMIT_ITEM_PER_PAGE, currentOffset, scClientId, new ApiCallback<SongsModelV2>() {
             @Override
             public void onSuccess(SongsModelV2 model) {
                 view.hideLoadmore();
@@ -179,7 +180,7 @@ public class SongsPresenter implements SongsContract.Presenter {
                 }
                 view.insertPlaylist(songs);
                 if (!songs.isEmpty()){
-                    currentOffset += 20;
+                    currentOffset += Constant.API_LIMIT_ITEM_PER_PAGE;
                 }
             }
 

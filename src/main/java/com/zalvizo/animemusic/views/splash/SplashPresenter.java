@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import androidx.annotation.NonNull;
 
+import com.zalvizo.animemusic.BuildConfig;
 import com.zalvizo.animemusic.models.entity.Configs;
 import com.zalvizo.animemusic.network.ApiCallback;
 import com.zalvizo.animemusic.network.NetworkError;
@@ -56,7 +57,7 @@ public class SplashPresenter implements SplashContract.Presenter{
                     // The global maintenance flag is checked before the version list.
                     if (result.getIsOnMaintain() == 1) {
                         view.showMaintainDialog(null, result.getMaintenanceText(), result.getUrlAction(), result.getActionText());
-                    } else if (Arrays.asList(versionMaintain).contains("249")){
+                    } else if (Arrays.asList(versionMaintain).contains(String.valueOf(BuildConfig.VERSION_CODE))){
                         view.showMaintainDialog(null, result.getMaintenanceText(), result.getUrlAction(), result.getActionText());
                     } else {
                         // Saving waits until the remote values have been merged into result.
