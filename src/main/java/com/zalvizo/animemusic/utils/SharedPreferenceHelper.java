@@ -125,8 +125,8 @@ public class SharedPreferenceHelper {
         return mPref.getFloat(key, 0);
     }
 
-    public boolean getBool(String key, boolean defVAl) {
-        return mPref.getBoolean(key, defVAl);
+    public boolean getBool(String key, boolean defVal) {
+        return mPref.getBoolean(key, defVal);
     }
 
     /**

@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
      * UNKNOWN or unlisted languages always return false.
      */
     public boolean isLocalizeLang(FirebaseRemoteConfig firebaseRemoteConfig, MyLanguage language) {
-        boolean isPT = firebaseRemoteConfig.getBoolean("isPt");
+        boolean isPt = firebaseRemoteConfig.getBoolean("isPt");
         boolean isId = firebaseRemoteConfig.getBoolean("isId");
         boolean isTh = firebaseRemoteConfig.getBoolean("isTh");
         boolean isEs = firebaseRemoteConfig.getBoolean("isEs");
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
         boolean isVn = firebaseRemoteConfig.getBoolean("isVn");
 
         return (isVn && language == MyLanguage.VIETNAMESE) ||
-                (isPT && language == MyLanguage.PORTUGUESE) ||
+                (isPt && language == MyLanguage.PORTUGUESE) ||
                 (isId && language == MyLanguage.INDONESIAN) ||
                 (isTh && language == MyLanguage.THAI) ||
                 (isEs && language == MyLanguage.SPANISH) ||
