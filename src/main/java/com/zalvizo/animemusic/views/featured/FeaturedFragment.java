@@ -70,13 +70,8 @@ public class FeaturedFragment extends BaseFragment implements FeaturedContract.V
     // falls back to 0.
     playlistType = PlaylistType.valueOf(getArguments().getInt("playlist_type", 0));
     if (SharedPreferenceHelper.getInstance(getContext()).getIsShowAds()) {
-      boolean isTopListBanner = SharedPreferenceHelper.getInstance(getContext()).getConfigs() != null
-          && SharedPreferenceHelper.getInstance(getContext())
-          .getConfigs()
-          .getIsTopListBanner()
-          == 1;
-      if (SharedPreferenceHelper.getInstance(getContext()).getConfigs() != null
-          && !isTopListBanner) {
+      Configs configs = SharedPreferenceHelper.getInstance(getContext()).getConfigs();
+      if (configs != null && configs.getIsTopListBanner() != 1) {
         // The host must be MainActivity, or this cast throws. The ad repo is fetched only when the
         // banner is not at the top of the list.
         nativeBannersRepo = ((MainActivity) getContext()).getNativeBannersAdmobRepo();
