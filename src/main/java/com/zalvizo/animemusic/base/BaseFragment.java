@@ -75,12 +75,12 @@ public abstract class BaseFragment extends Fragment {
         if(song == null){
             return;
         }
-        final Configs configs = SharedPreferenceHelper.getInstance(getActivity()).getConfigs();
-        final Bundle bundle = new Bundle();
-        bundle.putSerializable("song", song);
         // Kept for the callbacks, which may arrive after this fragment has left its activity.
         final FragmentActivity activity = getActivity();
-        if(MediaControllerCompat.getMediaController(getActivity()) != null){
+        final Configs configs = SharedPreferenceHelper.getInstance(activity).getConfigs();
+        final Bundle bundle = new Bundle();
+        bundle.putSerializable("song", song);
+        if(MediaControllerCompat.getMediaController(activity) != null){
             // A value of exactly 1 selects the presigned S3 URL; any other value goes to the
             // SoundCloud routes.
             if(configs.getIsS3() == 1){
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
                                 .getTransportControls()
                                 .playFromUri(Uri.parse(url.toString()), bundle);
                     }
-                }).execute(getActivity());
+                }).execute(activity);
             }
             else{
                 if(song.getStreamUrlV2() == null || song.getStreamUrlV2().equals("")){
